@@ -142,7 +142,7 @@ public class MainService extends Service {
 	}
 	
 	public void stopCounting() {
-
+		threadLoopFlg = false;
 	}
 	
 	public void setThreadLoopFlg(boolean threadloop)
