@@ -1,5 +1,6 @@
 package jp.eldeza.apli.toiletwatersound;
 
+import static jp.eldeza.apli.toiletwatersound.Start.controls;
 import static jp.eldeza.apli.toiletwatersound.Start.launch;
 import static jp.eldeza.apli.toiletwatersound.Start.service;
 import static jp.eldeza.apli.toiletwatersound.Start.soundPool;
@@ -16,7 +17,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -42,10 +42,6 @@ public class MainActivityTest {
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 		preferences = context.getSharedPreferences("pockettimer", Context.MODE_PRIVATE);
-	}
-
-	private static ViewGroup controls(MainActivity activity) {
-		return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	// Children of the control layout: four blank lines, the slider, five more, Stop, the switch.

@@ -45,6 +45,11 @@ public class Start {
 		return activity;
 	}
 
+	// The layout that MainActivity builds in onCreate.
+	static ViewGroup controls(MainActivity activity) {
+		return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
 	static SoundPool soundPool() {
 		return ReflectionHelpers.getField(service.get(), "mSePlayer");
 	}
@@ -54,7 +59,7 @@ public class Start {
 		MainActivity activity = launch().get();
 		Thread.sleep(1100);
 
-		ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		ViewGroup layout = controls(activity);
 		for (int i = 0; i < layout.getChildCount(); i++) {
 			View view = layout.getChildAt(i);
 			if (view instanceof SeekBar) {
