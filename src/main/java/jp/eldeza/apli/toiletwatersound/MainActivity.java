@@ -96,9 +96,13 @@ public class MainActivity extends Activity {
 			
 			@Override
 		    public void onClick(View v) {
-				// Relies on onServiceConnected having set mainService.
-				mainService.setThreadLoopFlg(false);
-				mainService.stopSelf();
+				// Until onServiceConnected sets mainService, the started service is stopped by its intent.
+				if (mainService != null) {
+					mainService.setThreadLoopFlg(false);
+					mainService.stopSelf();
+				} else {
+					stopService(new Intent(MainActivity.this, MainService.class));
+				}
 
 				// Put back the volume captured at first launch. Resetting the saved value to -1
 				// makes the next launch capture the current volume again.
@@ -124,6 +128,9 @@ public class MainActivity extends Activity {
 			@Override
 		    public void onClick(View v) {
 				
+				if (mainService == null) {
+					return;
+				}
 				// Cycles through 0, 1 and 2. The label shows the value plus one.
 				mainService.sound_swt++;
 
@@ -168,7 +175,7 @@ public class MainActivity extends Activity {
 	
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onSaveInstanceState(savedInstanceState);
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 
 

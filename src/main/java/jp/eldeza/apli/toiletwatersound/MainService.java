@@ -16,12 +16,12 @@ public class MainService extends Service {
 	public static final String ACTION = "ToiletWaterSound Main Service";
 	
 
-	private boolean threadLoopFlg = false;
+	private volatile boolean threadLoopFlg = false;
 	private Thread trd = null;
 	
 	private boolean threadInitFlg = false;
 	
-	public int 	sound_swt = 0;
+	public volatile int 	sound_swt = 0;
 	
     @Override
     public void onCreate() {
@@ -63,6 +63,7 @@ public class MainService extends Service {
 	@Override
  	public void onDestroy() {
  	    super.onDestroy();
+ 	    stopCounting();
  	
  	    if (mSePlayer != null) {
  	    	mSePlayer.release();
