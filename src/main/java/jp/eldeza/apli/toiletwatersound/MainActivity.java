@@ -151,7 +151,7 @@ public class MainActivity extends Activity {
 		startForegroundService(bindIntent);
 
 		// API 33 以上の場合.
-		if(Build.VERSION.SDK_INT >= 33){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 			// The overload that takes RECEIVER_EXPORTED exists only from API 33.
 			registerReceiver(receiver, filter, RECEIVER_EXPORTED);
 		} else {
